@@ -1,0 +1,4 @@
+package com.ixsanor.poswatcher;
+
+public class WifiManager {
+}
