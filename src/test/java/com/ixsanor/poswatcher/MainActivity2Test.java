@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
@@ -31,8 +32,8 @@ public class MainActivity2Test {
 
     @Test
     public void bindNamesTheMissingView() {
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).get();
-        ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.activity_main2, null);
+        ViewGroup root = (ViewGroup) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.activity_main2, null);
         root.removeView(root.findViewById(R.id.buttonUnlock));
         NullPointerException e = assertThrows(NullPointerException.class, () -> ActivityMain2Binding.bind(root));
         assertEquals("Missing required view with ID: com.ixsanor.poswatcher:id/buttonUnlock", e.getMessage());
