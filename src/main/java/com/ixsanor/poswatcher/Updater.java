@@ -43,7 +43,7 @@ public class Updater {
         @Override
         public void run()
         {
-            destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/";
+            destination = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/";
             String fileName = "telpo530.apk";
             destination += fileName ;
             Uri uri = Uri.parse("file://" + destination);
@@ -137,6 +137,9 @@ public class Updater {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 Log.d(LOG_TAG, "onReceive download complete: " + intent.getDataString());
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
                 try {
                     File file = new File(destination);
                     String packageNameToBeInstalled = getPackageNameForAPK(file.getPath(),ctxt);

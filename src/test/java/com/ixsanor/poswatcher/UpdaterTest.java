@@ -37,15 +37,17 @@ public class UpdaterTest {
         return activity;
     }
 
-    /** Does DownloadManager's part: puts the APK where the request says and reports the download complete. */
-    private void download(MainActivity2 activity, String apk) throws Exception {
+    /** Does DownloadManager's part: puts the APK where the request says and reports download {@code id} complete. */
+    private void download(MainActivity2 activity, String apk, long id) throws Exception {
         DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class))
                 .getRequest(activity.updater.downloadId);
         assertEquals("http://localhost:8080/telpo530.apk", shadowOf(request).getUri().toString());
+        assertEquals(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "telpo530.apk").getPath(),
+                shadowOf(request).getDestination().getPath());
         try (InputStream in = getClass().getResourceAsStream("/" + apk)) {
             Files.copy(in, Paths.get(shadowOf(request).getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
         }
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -62,7 +64,7 @@ public class UpdaterTest {
     @Test
     public void installsTheDownloadedApk() throws Exception {
         MainActivity2 activity = start();
-        download(activity, "other.apk");
+        download(activity, "other.apk", activity.updater.downloadId);
         assertEquals(1, activity.getPackageManager().getPackageInstaller().getAllSessions().size());
         assertInstalled(451);
     }
@@ -70,7 +72,7 @@ public class UpdaterTest {
     @Test
     public void replacesMerchantOnlyAfterItsUninstall() throws Exception {
         MainActivity2 activity = start();
-        download(activity, "merchant.apk");
+        download(activity, "merchant.apk", activity.updater.downloadId);
         PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
         IntentSender uninstalled = shadowOf(installer).getLastUninstalledStatusReceiver("com.tdp.merchant");
         assertNotNull(uninstalled);
@@ -82,8 +84,16 @@ public class UpdaterTest {
     }
 
     @Test
+    public void anotherDownloadCompletingInstallsNothing() throws Exception {
+        MainActivity2 activity = start();
+        download(activity, "other.apk", activity.updater.downloadId + 1);
+        assertTrue(activity.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void deletesTheStaleDownloadBeforeEnqueueing() throws Exception {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloads = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         File stale = new File(downloads, "telpo530.apk");
         assertTrue(stale.createNewFile());
