@@ -42,10 +42,10 @@ public class UpdaterTest {
         DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class))
                 .getRequest(activity.updater.downloadId);
         assertEquals("http://localhost:8080/telpo530.apk", shadowOf(request).getUri().toString());
-        assertEquals(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "telpo530.apk").getPath(),
-                shadowOf(request).getDestination().getPath());
+        String destination = shadowOf(request).getDestination().getPath();
+        assertEquals(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "telpo530.apk").getPath(), destination);
         try (InputStream in = getClass().getResourceAsStream("/" + apk)) {
-            Files.copy(in, Paths.get(shadowOf(request).getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, Paths.get(destination), StandardCopyOption.REPLACE_EXISTING);
         }
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
