@@ -25,7 +25,7 @@ public class Updater {
     private Context mContext;
     private static final String LOG_TAG = "DEBUG UPDATER";
 
-    Thread searchThread;
+    Thread downloadThread;
 
 
     String url;
@@ -38,7 +38,7 @@ public class Updater {
         this.url = url;
     }
 
-    private class SearchThread extends Thread
+    private class DownloadThread extends Thread
     {
         @Override
         public void run()
@@ -131,8 +131,8 @@ public class Updater {
 
     public void update() {
 
-        searchThread = new SearchThread();
-        searchThread.start();
+        downloadThread = new DownloadThread();
+        downloadThread.start();
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {

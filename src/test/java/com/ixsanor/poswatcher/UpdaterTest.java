@@ -33,7 +33,7 @@ public class UpdaterTest {
 
     private MainActivity2 start() throws InterruptedException {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        activity.updater.searchThread.join();
+        activity.updater.downloadThread.join();
         return activity;
     }
 
@@ -107,7 +107,7 @@ public class UpdaterTest {
         Context context = RuntimeEnvironment.getApplication();
         Updater updater = new Updater(context, "ftp://localhost/telpo530.apk");
         updater.update();
-        updater.searchThread.join();
+        updater.downloadThread.join();
         assertEquals(0, shadowOf(context.getSystemService(DownloadManager.class)).getRequestCount());
     }
 }
