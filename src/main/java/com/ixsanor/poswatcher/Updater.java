@@ -158,8 +158,8 @@ public class Updater {
                         Log.d(LOG_TAG, "Package UnInstaller session id: " + sessionId);
                         Log.d(LOG_TAG, "Preparando uninstall de: " + packageNameToBeInstalled);
 
-                        Intent intentDesintsll = new Intent("com.android.intent.action.UNINSTALL_COMPLETE");
-                        PendingIntent sender = PendingIntent.getBroadcast(ctxt, sessionId, intentDesintsll, 0);
+                        Intent intentUninstall = new Intent("com.android.intent.action.UNINSTALL_COMPLETE");
+                        PendingIntent sender = PendingIntent.getBroadcast(ctxt, sessionId, intentUninstall, 0);
                         packageInstaller.uninstall(packageNameToBeInstalled, sender.getIntentSender());
                     } else {
                         installPackage(ctxt);
@@ -212,8 +212,8 @@ public class Updater {
     static final int REQUEST_UNINSTALL = 2;
 
     private IntentSender createIntentSender(Context context, int sessionId) {
-        Intent intentDesintsll = new Intent("com.android.intent.action.INSTALL_COMPLETE");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intentDesintsll, 0);
+        Intent intentInstall = new Intent("com.android.intent.action.INSTALL_COMPLETE");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intentInstall, 0);
         return pendingIntent.getIntentSender();
     }
 
