@@ -200,11 +200,10 @@ public class Updater {
 
     }
 
-    private static String getPackageNameForAPK(String apkPath, Context _context) {
-        PackageManager pm = _context.getPackageManager();
+    private static String getPackageNameForAPK(String apkPath, Context context) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, 0);
-        String apkPackageName = packageInfo.packageName;
-        return apkPackageName;
+        return packageInfo.packageName;
     }
 
 
