@@ -107,7 +107,7 @@ public class Updater {
 
             OutputStream os = session.openWrite("package", 0, len);
             try (InputStream apkStream = new FileInputStream(destination)) {
-                byte[] buf = new byte[65536*1];
+                byte[] buf = new byte[65536];
 
                 int len1;
                 int c=0;
